@@ -1,0 +1,171 @@
+package browser.parser;
+
+import browser.cache.CacheEntry;
+import com.surfrecon.events.Event;
+import com.surfrecon.events.EventDispatcher;
+import com.surfrecon.events.EventListener;
+import com.surfrecon.scanner.PauseScanEvent;
+import com.surfrecon.scanner.events.FLStopScanEvent;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * A {@link ParseTask} implementation that has the ability to block/pause 
+ * through the setting/clearing of a semaphore gate.  
+ * <br/><br/>
+ */
+public abstract class PausableParseTask extends ParseTask<CacheEntry> implements EventListener {
+
+	/** If the semaphore is blocked. */
+	protected boolean blocked;
+	
+	/** If the stop scan event has been received.  */
+	protected boolean stopped;
+	
+	/** The index of this parser. */
+	protected int index;
+	
+	/** Semaphore used to monitor parse location interruptions. */
+	protected Semaphore gate;
+
+	/**
+	 * Constructor.
+	 */
+	public PausableParseTask(int id) {
+		setIndex(id);
+		reset();
+		// Both subscriptions are made per instance, and processEvent handles exactly these two
+		// event names.
+		EventDispatcher.getInstance().addListener("FLStopScanEvent", this);
+		EventDispatcher.getInstance().addListener("PauseScanEvent", this);
+	}
+
+	/**
+	 * Resets the "stopped" and "blocked" flags of the instance variants.
+	 */
+	protected void reset() {
+		this.stopped = false;
+		this.blocked = false;
+		this.gate = null;
+	}
+	
+	/**
+	 * @return the index
+	 */
+	public int getIndex() {
+		return index;
+	}
+
+	/**
+	 * @param index the index to set
+	 */
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	/**
+	 * Creates a semaphore gate with an initial resource allocation of zero.
+	 */
+	private void createGate() {
+		// Zero permits, so the next acquire blocks until openGate releases one.
+		this.gate = new Semaphore(0);
+	}
+
+	/**
+	 * Opens the semaphore gate.
+	 */
+	public void openGate() {
+		// Precondition: a gate must exist. After reset() it is null, so calling this before any
+		// pause event throws NullPointerException.
+		gate.release();
+	}
+	
+	/**
+	 * Waits for the gate to be opened.
+	 */
+	public void waitForGate() throws InterruptedException {
+		gate.acquire();
+	}
+	
+	/**
+	 * @return the blocked
+	 */
+	public boolean isBlocked() {
+		return blocked;
+	}
+
+	/**
+	 * @return true if this implementation can parse the cache file.
+	 */
+	protected boolean canParse() {
+
+		// if stopped, abort scan
+		if (stopped) 
+			return false;
+
+		// if blocked, wait for gate to be opened
+		if (isBlocked()) {
+			try {
+				// Blocks until a resume or stop event releases the gate. An interrupt ends the
+				// wait early and falls through to the stopped check.
+				waitForGate();
+			} 
+			catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		// hopefully it didn't just become stopped while waiting
+		return !stopped;
+	}
+
+	public void processEvent(Event event) {
+		if (event instanceof PauseScanEvent) {
+			PauseScanEvent em = (PauseScanEvent) event;
+			if (em.isPaused()) {
+				// start blocking
+				this.createGate();
+				this.blocked = true;
+			}
+			else { 
+				// stop blocking
+				this.blocked = false;
+				// Clearing blocked first means later calls to canParse skip the gate. The single
+				// release wakes one waiting parse call.
+				this.openGate();
+			}
+		} 
+		else if (event instanceof FLStopScanEvent) {
+			// terminate the scan
+			this.stopped = true;
+			
+			// but make sure if we're stopped in when blocked
+			// we allow code to run and return
+			if (this.blocked) {
+				this.openGate();
+			}
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see browser.parser.ParseTask#notifyResult(java.lang.Object)
+	 */
+	@Override
+	public void notifyResult(CacheEntry entry) {
+		// Entries reported after a stop are dropped. While paused, this call blocks the parsing
+		// thread itself.
+		if (canParse()) 
+			super.notifyResult(entry);
+	}
+
+	/* (non-Javadoc)
+	 * @see browser.parser.ParseTask#notifyFinished()
+	 */
+	@Override
+	public void notifyFinished() {
+		// This is not checked by canParse, so listeners still hear of the end after a stop or
+		// while paused.
+		super.notifyFinished();
+	}
+	
+}
