@@ -1,13 +1,13 @@
 package browser.parser;
 
-import browser.cache.CacheEntry;
-import browser.cache.CacheEntry2;
-import browser.firefox.FirefoxParseTask;
+import app.cache.entry.CacheEntry;
+import app.cache.entry.CacheEntry2;
+import app.cache.firefox.FirefoxParseTask;
 import app.cache.firefox.FirefoxCacheFinder;
-import browser.ie.InternetExplorerParser;
+import app.cache.ie.InternetExplorerParser;
 import app.browser.ie.IeCacheFinder;
-import browser.safari.InternetExplorerParseTask;
-import browser.safari.paths.InternetExplorerCacheFinder;
+import app.cache.explorer.InternetExplorerParseTask;
+import app.cache.explorer.paths.InternetExplorerCacheFinder;
 import com.surfrecon.common.Platform;
 import com.surfrecon.core.ScanListener;
 import com.surfrecon.events.Event;

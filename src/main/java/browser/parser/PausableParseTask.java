@@ -1,6 +1,6 @@
 package browser.parser;
 
-import browser.cache.CacheEntry;
+import app.cache.entry.CacheEntry;
 import com.surfrecon.events.Event;
 import com.surfrecon.events.EventDispatcher;
 import com.surfrecon.events.EventListener;
