@@ -275,8 +275,8 @@ public class ParserManager implements EventListener {
 				while (ii.hasNext()) log.debug(ii.next().getPath());
 			}
 
-			// With no parsers, nothing starts, no writer is created and rl.onFinished is never
-			// called.
+			// With no parsers, nothing starts and no writer is created; the listener hears at once
+			// that the scan is finished.
 			i = parsers.iterator();
 			if (i.hasNext()) {
 				cacheWriter = CacheWriterFactory.create(sessionId);
@@ -287,6 +287,7 @@ public class ParserManager implements EventListener {
 				// only from onFinished.
 				new Thread(f, f.getName()).start();
 			}
+			else listener.onFinished();
 		}
 		
 		public void onFinished() {	
