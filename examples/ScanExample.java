@@ -35,7 +35,7 @@ public class ScanExample {
 		manager.startParsing(scanListener, resultListener);
 		finished.await();
 		// the session file is the newest session-<id>.txt in the working directory
-		File[] sessions = new File(".").listFiles((dir, name) -> name.matches("session-\\d+\\.txt"));
+		File[] sessions = new File(System.getProperty("user.dir")).listFiles((dir, name) -> name.matches("session-\\d+\\.txt"));
 		Arrays.stream(sessions).max(Comparator.comparingLong(File::lastModified))
 				.ifPresent(f -> System.out.println("session file: " + f.getAbsolutePath()));
 	}
