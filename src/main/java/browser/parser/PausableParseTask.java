@@ -8,6 +8,7 @@ import com.surfrecon.scanner.PauseScanEvent;
 import com.surfrecon.scanner.events.FLStopScanEvent;
 
 import java.util.concurrent.Semaphore;
+import java.util.function.Consumer;
 
 /**
  * A {@link ParseTask} implementation that has the ability to block/pause 
@@ -144,6 +145,22 @@ public abstract class PausableParseTask extends ParseTask<CacheEntry> implements
 			if (this.blocked) {
 				this.openGate();
 			}
+		}
+	}
+
+	/**
+	 * Runs parser on each path in turn while canParse allows it, and ends with notifyFinished()
+	 * whatever happened.
+	 */
+	protected void parsePaths(Consumer<String> parser) {
+		try {
+			for (String path : paths) {
+				if (!canParse())
+					break;
+				parser.accept(path);
+			}
+		} finally {
+			notifyFinished();
 		}
 	}
 

@@ -56,21 +56,17 @@ public class InternetExplorerParseTask extends PausableParseTask {
 
 	public void run() {
 		reset();
-		try {
-			for (String path : paths) {
-				if (!canParse())
-					break;
-				File f = new File(path);
-				if (f.isDirectory())
-					parseSafari2(f);
-				else if (f.isFile())
-					parseSafari3(f);
-				else
-					notifyResult(new DataErrorEntry(path + ": not found"));
-			}
-		} finally {
-			notifyFinished();
-		}
+		parsePaths(this::parse);
+	}
+
+	private void parse(String path) {
+		File f = new File(path);
+		if (f.isDirectory())
+			parseSafari2(f);
+		else if (f.isFile())
+			parseSafari3(f);
+		else
+			notifyResult(new DataErrorEntry(path + ": not found"));
 	}
 
 	private void parseSafari3(File db) {

@@ -45,15 +45,7 @@ public class FirefoxParseTask extends PausableParseTask {
 
 	public void run() {
 		reset();
-		try {
-			for (String path : paths) {
-				if (!canParse())
-					break;
-				parseFolder(new File(path));
-			}
-		} finally {
-			notifyFinished();
-		}
+		parsePaths(path -> parseFolder(new File(path)));
 	}
 
 	private void parseFolder(File dir) {

@@ -46,15 +46,7 @@ public class InternetExplorerParser extends PausableParseTask {
 
 	public void run() {
 		reset();
-		try {
-			for (String path : paths) {
-				if (!canParse())
-					break;
-				parseIndex(new File(path));
-			}
-		} finally {
-			notifyFinished();
-		}
+		parsePaths(path -> parseIndex(new File(path)));
 	}
 
 	private void parseIndex(File index) {
