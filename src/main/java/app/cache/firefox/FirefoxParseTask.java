@@ -74,6 +74,9 @@ public class FirefoxParseTask extends PausableParseTask {
 		}
 	}
 
+	/**
+	 * A location is initialized where its bit 0x80000000, the sign bit, is set.
+	 */
 	private FirefoxEntry readRecord(File dir, int hash, int dataLocation, int metaLocation) throws IOException {
 		if (metaLocation >= 0)
 			throw new IOException("metadata location not initialized");
