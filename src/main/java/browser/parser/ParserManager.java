@@ -50,7 +50,7 @@ public class ParserManager implements EventListener {
 	private static int idCounter = 1000;
 
 	/** Lets us know if an event has been received indicating we should quit. */
-	private boolean shouldQuit = false;
+	private volatile boolean shouldQuit = false;
 
 	/** Our listener. */
 	private ScanListener listener;

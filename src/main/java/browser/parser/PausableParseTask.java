@@ -18,16 +18,16 @@ import java.util.function.Consumer;
 public abstract class PausableParseTask extends ParseTask<CacheEntry> implements EventListener {
 
 	/** If the semaphore is blocked. */
-	protected boolean blocked;
+	protected volatile boolean blocked;
 	
 	/** If the stop scan event has been received.  */
-	protected boolean stopped;
+	protected volatile boolean stopped;
 	
 	/** The index of this parser. */
 	protected int index;
 	
 	/** Semaphore used to monitor parse location interruptions. */
-	protected Semaphore gate;
+	protected volatile Semaphore gate;
 
 	/**
 	 * Constructor.
@@ -76,9 +76,11 @@ public abstract class PausableParseTask extends ParseTask<CacheEntry> implements
 	 * Opens the semaphore gate.
 	 */
 	public void openGate() {
-		// Precondition: a gate must exist. After reset() it is null, so calling this before any
-		// pause event throws NullPointerException.
-		gate.release();
+		// After reset() there is no gate until the next pause event, and nothing waits to be let
+		// through.
+		Semaphore open = gate;
+		if (open != null)
+			open.release();
 	}
 	
 	/**
@@ -108,11 +110,13 @@ public abstract class PausableParseTask extends ParseTask<CacheEntry> implements
 		if (isBlocked()) {
 			try {
 				// Blocks until a resume or stop event releases the gate. An interrupt ends the
-				// wait early and falls through to the stopped check.
+				// wait early and ends the parse, keeping the thread's interrupt status.
 				waitForGate();
 			} 
 			catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
 		

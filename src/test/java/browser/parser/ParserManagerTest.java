@@ -116,6 +116,18 @@ public class ParserManagerTest {
 	}
 
 	@Test
+	public void resumeWithoutPauseLeavesTheScanRunning() throws Exception {
+		Results results = scan(new Results() {
+			public void onResult(CacheEntry result) {
+				super.onResult(result);
+				EventDispatcher.getInstance().dispatch(new PauseScanEvent(false));
+			}
+		});
+
+		assertEquals(8, results.all.size());
+	}
+
+	@Test
 	public void createParserKnowsOnlyTheKnownLocations() {
 		assertTrue(manager.createParser(firefox) instanceof FirefoxParseTask);
 		assertNull(manager.createParser(tmp.getRoot().getPath()));
