@@ -8,8 +8,10 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -53,6 +55,8 @@ public class MainFrame extends JFrame {
 	private int versionErrorCount;
 
 	private List<ParseTask<CacheEntry>> parseTasks;
+	/** Each task's paths from its finder, which every selection dialog offers. */
+	private Map<ParseTask<CacheEntry>, List<String>> homePaths = new HashMap<ParseTask<CacheEntry>, List<String>>();
 	private ResultListener resultListener;
 
 	private RecordTableModel recordModel;
@@ -68,7 +72,7 @@ public class MainFrame extends JFrame {
 		dataErrorLabel = new JLabel();
 		versionErrorLabel = new JLabel();
 		// Each task starts with its finder's home paths. Those paths are replaced by the user's
-		// selection before a run.
+		// selection for a run, and given back before the next selection dialog.
 		parseTasks = new ArrayList<ParseTask<CacheEntry>>();
 		resultListener = new ResultListener();
 
@@ -91,6 +95,8 @@ public class MainFrame extends JFrame {
 		ParseTask<CacheEntry> ieParseTask2 = new InternetExplorerParseTask(0, ieFinder2.getHomePaths());
 		ieParseTask2.addListener(resultListener);
 		parseTasks.add(ieParseTask2);
+		for (ParseTask<CacheEntry> pt : parseTasks)
+			homePaths.put(pt, pt.getPaths());
 
 		// Start building it
 		initFrame();
@@ -216,6 +222,8 @@ public class MainFrame extends JFrame {
 
 		@Override
 		public void actionPerformed(ActionEvent arg0) {
+			for (ParseTask<CacheEntry> pt : parseTasks)
+				pt.setPaths(homePaths.get(pt));
 			// Modal, so setVisible blocks until Start or Cancel hides the dialog.
 			SelectionDialog sd = new SelectionDialog(MainFrame.this, parseTasks);
 			sd.setModal(true);

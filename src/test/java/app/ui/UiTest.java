@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -83,6 +85,46 @@ public class UiTest {
 				assertFalse(dialog.isConfirmed());
 		}
 		dialog.dispose();
+	}
+
+	/** Runs Start's dialog, ticks the row of the path tick and starts, or cancels for null; returns the rows offered. */
+	private static int runDialog(MainFrame frame, String tick) throws Exception {
+		Thread start = new Thread(() -> frame.new StartListener().actionPerformed(null));
+		start.start();
+		SelectionDialog dialog = null;
+		while (dialog == null) {
+			Thread.sleep(20);
+			for (Window w : Window.getWindows())
+				if (w instanceof SelectionDialog && w.isShowing())
+					dialog = (SelectionDialog) w;
+		}
+		JTable table = find(dialog.getContentPane(), JTable.class).get(0);
+		int rows = table.getRowCount();
+		for (int r = 0; r < rows; r++)
+			if (table.getValueAt(r, 2).equals(tick))
+				table.setValueAt(true, r, 0);
+		for (JButton button : find(dialog.getContentPane(), JButton.class))
+			if (button.getText().equals(tick == null ? "Cancel" : "Start"))
+				button.doClick();
+		start.join();
+		dialog.dispose();
+		return rows;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test(timeout = 20000)
+	public void dialogOffersEveryPathAgainAfterARunOfSome() throws Exception {
+		MainFrame frame = new MainFrame();
+		try {
+			Field tasks = MainFrame.class.getDeclaredField("parseTasks");
+			tasks.setAccessible(true);
+			((List<ParseTask<CacheEntry>>) tasks.get(frame)).get(0).getPaths().addAll(List.of("/a", "/b"));
+
+			int offered = runDialog(frame, "/a");
+			assertEquals(offered, runDialog(frame, null));
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	@Test
