@@ -48,8 +48,8 @@ public class TextViewer extends ViewerFrame {
 	
 	/**
 	 * Reads the whole entry in a single read into a buffer of getDataLength bytes. If that read
-	 * returns fewer bytes, a message is shown instead of partial text. Bytes are decoded with the
-	 * platform default charset.
+	 * returns fewer bytes, or the entry gives no stream or cannot be read, a message is shown
+	 * instead of partial text. Bytes are decoded with the platform default charset.
 	 */
 	private JTextArea getTextArea(){
 		if(textArea == null){
@@ -66,9 +66,12 @@ public class TextViewer extends ViewerFrame {
 					}else{
 						textArea.setText("Unable to read buffer");
 					}
+				}else{
+					textArea.setText("Unable to read buffer");
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				textArea.setText("Unable to read buffer");
 			}
 			
 		}
