@@ -73,7 +73,7 @@ public class IeCacheFinder extends OsCachePaths {
         List<String> formatStrings = new ArrayList<String>();
 
         String format1 = "%sUsers" + FILE_SEPARATOR + "%s" + FILE_SEPARATOR + "Local" + FILE_SEPARATOR + "Microsoft" + FILE_SEPARATOR + "Windows" + FILE_SEPARATOR + "Temporary Internet Files" + FILE_SEPARATOR + "Content.IE5";
-        String format2 = "%sUsers" + FILE_SEPARATOR + "%s" + FILE_SEPARATOR + "Local" + FILE_SEPARATOR + "Microsoft" + FILE_SEPARATOR + "Windows" + FILE_SEPARATOR + "Temporary Internet Files" + FILE_SEPARATOR + "Content.IE5" + FILE_SEPARATOR  + "Low" + FILE_SEPARATOR + "Content.IE5";
+        String format2 = "%sUsers" + FILE_SEPARATOR + "%s" + FILE_SEPARATOR + "Local" + FILE_SEPARATOR + "Microsoft" + FILE_SEPARATOR + "Windows" + FILE_SEPARATOR + "Temporary Internet Files" + FILE_SEPARATOR + "Low" + FILE_SEPARATOR + "Content.IE5";
         String format3 = "%sUsers" + FILE_SEPARATOR + "%s" + FILE_SEPARATOR + "Roaming" + FILE_SEPARATOR + "Microsoft" + FILE_SEPARATOR + "Internet Explorer" + FILE_SEPARATOR + "UserData";
         String format4 = "%sUsers" + FILE_SEPARATOR + "%s" + FILE_SEPARATOR + "Roaming" + FILE_SEPARATOR + "Microsoft" + FILE_SEPARATOR + "Internet Explorer" + FILE_SEPARATOR + "UserData" + FILE_SEPARATOR + "Low";
 
