@@ -71,9 +71,9 @@ public class ParserManager implements EventListener {
 		
 		// Paths are collected for every operating system value, not only the running one. The sets
 		// remove duplicates by CacheLocation equality.
-		OsCachePaths ieFinder = new InternetExplorerCacheFinder();
+		OsCachePaths safariFinder = new InternetExplorerCacheFinder();
 		OsCachePaths ffFinder = new FirefoxCacheFinder();
-		OsCachePaths ie8Finder = new IeCacheFinder();
+		OsCachePaths ieFinder = new IeCacheFinder();
 
 		EventDispatcher.getInstance().addListener("FLStopScanEvent", this);
 		
@@ -81,7 +81,7 @@ public class ParserManager implements EventListener {
 		boolean caseSensitive = Platform.isCaseSensitive();
 		for (Platform.OperatingSystem type : Platform.OperatingSystem.values()) {
 			List<String> subList;
-			if ((subList = ieFinder.getPathsFor(type)) != null) {
+			if ((subList = safariFinder.getPathsFor(type)) != null) {
 				for (String path : subList)
 					this.safariLocations.add(new CacheLocation(path, caseSensitive));
 			}
@@ -90,7 +90,7 @@ public class ParserManager implements EventListener {
 					this.firefoxLocations.add(new CacheLocation(path, caseSensitive));
 			}
 			// For this finder, the per-system paths go through expandPaths before they are stored.
-			if ((subList = ie8Finder.expandPaths(ie8Finder.getPathsFor(type))) != null) {
+			if ((subList = ieFinder.expandPaths(ieFinder.getPathsFor(type))) != null) {
 				for (String path : subList)
 					this.ieLocations.add(new CacheLocation(path, caseSensitive));
 			}
@@ -113,12 +113,12 @@ public class ParserManager implements EventListener {
 	 * Starts the parser chain.
 	 * 
 	 * @param listener	<code>ScanListener</code> instance
-	 * @param rl		receives the parse results
+	 * @param resultListener	receives the parse results
 	 */
-	public void startParsing(ScanListener listener, ParseListener<CacheEntry> rl) {
+	public void startParsing(ScanListener listener, ParseListener<CacheEntry> resultListener) {
 		List<ParseTask<CacheEntry>> parsers = new ArrayList<ParseTask<CacheEntry>>();
 		// Each session takes a new ID, which also keys the cache writer created in
-		// ParserChain.start2.
+		// ParserChain.start.
 		this.sessionId = nextId();
 		this.setListener(listener);
 		// Cleared so that a stop from an earlier session does not end this one.
@@ -160,7 +160,7 @@ public class ParserManager implements EventListener {
 
 		// Returns once the first parser thread has started. The rest are started from the chain's
 		// onFinished callbacks.
-		new ParserChain(parsers, rl).start2();
+		new ParserChain(parsers, resultListener).start();
 	}
 
 	/**
@@ -251,16 +251,16 @@ public class ParserManager implements EventListener {
 		private ParseListener<CacheEntry> listener;
 		private Iterator<ParseTask<CacheEntry>> i;
 		
-		public ParserChain(List<ParseTask<CacheEntry>> parsers, ParseListener<CacheEntry> rl) {
+		public ParserChain(List<ParseTask<CacheEntry>> parsers, ParseListener<CacheEntry> resultListener) {
 			this.parsers = parsers;
-			this.listener = rl;
+			this.listener = resultListener;
 			// The chain listens to every parser before any of them starts, so no result or finish
 			// is missed.
 			for (ParseTask<CacheEntry> f : parsers)
 				f.addListener(this);
 		}
 		
-		public void start2() {
+		public void start() {
 			if (log.isDebugEnabled()) {
 				Iterator<CacheLocation> sl = safariLocations.iterator();
 				if (sl.hasNext()) log.debug("================== Safari cache locations ==================");
@@ -300,7 +300,7 @@ public class ParserManager implements EventListener {
 				new Thread(f, f.getName()).start();
 			}
 			else {
-				if (log.isDebugEnabled()) log.debug("Completed browser parsing.  bShouldQuit = " + shouldQuit);
+				if (log.isDebugEnabled()) log.debug("Completed browser parsing.  shouldQuit = " + shouldQuit);
 				cacheWriter.finish();
 				cacheWriter.close();
 				listener.onFinished();
