@@ -91,10 +91,10 @@ public class MainFrame extends JFrame {
 		ieParseTask.addListener(resultListener);
 		parseTasks.add(ieParseTask);
 
-		InternetExplorerCacheFinder ieFinder2 = new InternetExplorerCacheFinder();
-		ParseTask<CacheEntry> ieParseTask2 = new InternetExplorerParseTask(0, ieFinder2.getHomePaths());
-		ieParseTask2.addListener(resultListener);
-		parseTasks.add(ieParseTask2);
+		InternetExplorerCacheFinder safariFinder = new InternetExplorerCacheFinder();
+		ParseTask<CacheEntry> safariParseTask = new InternetExplorerParseTask(0, safariFinder.getHomePaths());
+		safariParseTask.addListener(resultListener);
+		parseTasks.add(safariParseTask);
 		for (ParseTask<CacheEntry> pt : parseTasks)
 			homePaths.put(pt, pt.getPaths());
 
@@ -221,7 +221,7 @@ public class MainFrame extends JFrame {
 	class StartListener implements ActionListener {
 
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent e) {
 			for (ParseTask<CacheEntry> pt : parseTasks)
 				pt.setPaths(homePaths.get(pt));
 			// Modal, so setVisible blocks until Start or Cancel hides the dialog.
