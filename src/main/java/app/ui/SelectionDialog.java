@@ -94,7 +94,7 @@ public class SelectionDialog extends JDialog {
 			startButton = new JButton("Start");
 			startButton.addActionListener(new ActionListener() {
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent e) {
 					confirmed = true;
 					hideDialog();
 				}
@@ -145,9 +145,8 @@ public class SelectionDialog extends JDialog {
 			rows = new ArrayList<SelectedItem>();
 			// Initialize with the check-boxes unselected
 			Iterator<ParseTask<CacheEntry>> it = tasks.iterator();
-			ParseTask<CacheEntry> pt;
 			while (it.hasNext()) {
-				pt = it.next();
+				ParseTask<CacheEntry> pt = it.next();
 				for (String s : pt.getPaths()) {
 					rows.add(new SelectedItem(pt.getName(), s, false));
 				}
@@ -156,9 +155,9 @@ public class SelectionDialog extends JDialog {
 
 		public List<String> getMatchingPaths(String parser) {
 			List<String> paths = new ArrayList<String>();
-			for (SelectedItem it : rows) {
-				if (it.getParser().equalsIgnoreCase(parser) && it.isChecked()) {
-					paths.add(it.getPath());
+			for (SelectedItem item : rows) {
+				if (item.getParser().equalsIgnoreCase(parser) && item.isChecked()) {
+					paths.add(item.getPath());
 				}
 			}
 			return paths;
@@ -186,18 +185,16 @@ public class SelectionDialog extends JDialog {
 			if (rowNdx >= rows.size())
 				return val;
 
-			SelectedItem sf;
-
-			sf = rows.get(rowNdx);
+			SelectedItem item = rows.get(rowNdx);
 			switch (colNdx) {
 				case 0:
-					val = sf.isChecked();
+					val = item.isChecked();
 					break;
 				case 1:
-					val = sf.getParser();
+					val = item.getParser();
 					break;
 				case 2:
-					val = sf.getPath();
+					val = item.getPath();
 					break;
 			}
 			return val;
@@ -217,16 +214,16 @@ public class SelectionDialog extends JDialog {
 		}
 
 		@Override
-		public void setValueAt(Object arg0, int rowIndex, int colIndex) {
-			SelectedItem sf;
+		public void setValueAt(Object value, int rowIndex, int colIndex) {
+			SelectedItem item;
 			switch (colIndex) {
 				case 0:
 					// Selection checkbox
-					sf = rows.get(rowIndex);
-					if (sf != null) {
+					item = rows.get(rowIndex);
+					if (item != null) {
 						// The value must be a Boolean; only column 0 is editable and it carries
 						// the checkbox state.
-						sf.setChecked(((Boolean) arg0).booleanValue());
+						item.setChecked(((Boolean) value).booleanValue());
 					}
 					break;
 				default:
@@ -250,9 +247,9 @@ public class SelectionDialog extends JDialog {
 		protected String path;
 		protected boolean checked;
 
-		public SelectedItem(String fi, String file, boolean checked) {
-			setParser(fi);
-			setPath(file);
+		public SelectedItem(String parser, String path, boolean checked) {
+			setParser(parser);
+			setPath(path);
 			setChecked(checked);
 		}
 
