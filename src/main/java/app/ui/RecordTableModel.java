@@ -102,7 +102,7 @@ public class RecordTableModel extends AbstractTableModel {
 				if (colName.equals(LABEL_BROWSER)) {
 					// The first matching type wins, and an entry matching none is shown as
 					// "Unknown".
-					if ((Object) ce instanceof Safari2Entry) {
+					if (ce instanceof Safari2Entry) {
 						value = BROWSER_SAFARI_2;
 					} else if (ce instanceof Safari3Entry) {
 						value = BROWSER_SAFARI_3;
