@@ -61,11 +61,11 @@ public abstract class OsCachePaths {
 	/**
 	 * @return the cache locations for the given operating system, or null
 	 */
-	public List<String> getPathsFor(Platform.OperatingSystem updateType) {
+	public List<String> getPathsFor(Platform.OperatingSystem os) {
 		// Null is returned for any operating system not listed, so callers must check before
 		// iterating.
 		List<String> list = null;
-		switch (updateType) {
+		switch (os) {
 			// These Windows versions share getCommonPaths, while Vista and 7 use the variant
 			// paths.
 			case WINDOWS_95: case WINDOWS_98: case WINDOWS_ME: case WINDOWS_NT: case WINDOWS_2000: case WINDOWS_2003: case WINDOWS_XP: {

@@ -126,8 +126,8 @@ public abstract class PausableParseTask extends ParseTask<CacheEntry> implements
 
 	public void processEvent(Event event) {
 		if (event instanceof PauseScanEvent) {
-			PauseScanEvent em = (PauseScanEvent) event;
-			if (em.isPaused()) {
+			PauseScanEvent pauseEvent = (PauseScanEvent) event;
+			if (pauseEvent.isPaused()) {
 				// start blocking
 				this.createGate();
 				this.blocked = true;
