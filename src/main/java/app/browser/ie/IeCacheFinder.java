@@ -205,10 +205,10 @@ public class IeCacheFinder extends OsCachePaths {
 
     public static void main(String[] args) {
         String osName = System.getProperty("os.name");
-        String os = System.getProperty("os.arch");
+        String osArch = System.getProperty("os.arch");
         String osVersion = System.getProperty("os.version");
         System.out.println(osName);
-        System.out.println(os);
+        System.out.println(osArch);
         System.out.println(osVersion);
 
         IeCacheFinder finder = new IeCacheFinder();

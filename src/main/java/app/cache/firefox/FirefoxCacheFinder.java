@@ -116,9 +116,9 @@ public class FirefoxCacheFinder extends OsCachePaths {
 		System.out.println(osArch);
 		System.out.println(osVer);
 		
-		FirefoxCacheFinder ff = new FirefoxCacheFinder();
-		List<String> pp = ff.getCurrentPaths();
-		for(String pps : pp)
-			System.out.println(pps);
+		FirefoxCacheFinder finder = new FirefoxCacheFinder();
+		List<String> paths = finder.getCurrentPaths();
+		for(String path : paths)
+			System.out.println(path);
 	}
 }
